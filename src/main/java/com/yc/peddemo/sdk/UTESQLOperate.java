@@ -151,6 +151,7 @@ public class UTESQLOperate {
 			values.put("step", totalSteps);
 			values.put("calories", caloriesValue);
 			values.put("distance", totalDistance);
+			values.put("sport_time", sportsTime);
 			
 			settingPrefs = context.getSharedPreferences(GlobalVariable.SettingSP, Context.MODE_PRIVATE);
 			
