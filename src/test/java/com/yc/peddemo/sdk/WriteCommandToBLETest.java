@@ -1,6 +1,5 @@
 package com.yc.peddemo.sdk;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
