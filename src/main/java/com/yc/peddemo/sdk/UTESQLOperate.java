@@ -526,9 +526,8 @@ public class UTESQLOperate {
 	public final String KEY_CHANGE_COLOR = "change_color";
 	
 	/**
-	 * Joins yesterday's rows at or after 1080 with today's rows at or before 1080, in time order,
-	 * into runs of equal color. If both query results are empty, or both tables are missing so the
-	 * query throws, it returns null.
+	 * Joins yesterday's rows after 1080 with today's rows at or before 1080, in time order,
+	 * into runs of equal color. A missing table counts as empty; if both are empty it returns null.
 	 */
 	public SleepTimeInfo querySleepInfo(String dateYestoday,String dateToday) {
 		Boolean isExitToday = false, isExitYestoday = false;
@@ -543,11 +542,14 @@ public class UTESQLOperate {
 			cursor = database.query("sleep_table_" + dateToday, null,
 					"time<=?", new String[] { String.valueOf(1080) },
 					"time", null, "time");
-			cursor1 = database.query("sleep_table_" + dateYestoday, null,
-					"time>=?", new String[] { String.valueOf(1080) },
-					"time", null, "time");
-
 			isExitToday = cursor.getCount() > 0;
+			}catch(Exception e){
+			
+			}	
+		try{
+			cursor1 = database.query("sleep_table_" + dateYestoday, null,
+					"time>?", new String[] { String.valueOf(1080) },
+					"time", null, "time");
 			isExitYestoday = cursor1.getCount() > 0;
 			}catch(Exception e){
 			
@@ -567,7 +569,7 @@ public class UTESQLOperate {
 		int currentIndex = 0;
 		// totalNum marks the last row over both cursors, so the final run is closed exactly once,
 		// whichever cursor holds that row.
-		int totalNum = cursor.getCount() + cursor1.getCount();
+		int totalNum = (isExitToday ? cursor.getCount() : 0) + (isExitYestoday ? cursor1.getCount() : 0);
 
 		// Both start at -1 so the first row always counts as a gap. It then adds a leading segment
 		// with color -1, which the index-0 handling below skips.
@@ -900,8 +902,7 @@ public class UTESQLOperate {
 		
 		try{
 			database.delete("refresh_table", null, null);
-			// settingPrefs is set only by the step methods, so this call depends on one of them
-			// having run first on this instance.
+			settingPrefs = context.getSharedPreferences(GlobalVariable.SettingSP, Context.MODE_PRIVATE);
 			SharedPreferences.Editor sEditor = settingPrefs.edit();
 			sEditor.putInt("last_refresh_step", 0);
 			sEditor.putInt("last_refresh_phone_minute", 0);

@@ -150,6 +150,10 @@ public class UTESQLOperateTest {
 		assertArrayEquals(new int[] {1, 0, 1, 2}, info.getSleepStatueArray());
 		assertArrayEquals(new int[] {1395, 0, 30, 45}, info.getTimePointArray());
 		assertNull(sql.querySleepInfo("20261101", "20261102"));
+		sql.inserChangeCalendar(15, 1, "20261102");
+		assertEquals(15, sql.querySleepInfo("20261101", "20261102").getSleepTotalTime());
+		sql.inserChangeCalendar(1380, 0, "20261103");
+		assertEquals(15, sql.querySleepInfo("20261103", "20261104").getDeepTime());
 	}
 
 	@Test
