@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -11,8 +12,6 @@ import android.util.Log;
 
 import com.yc.peddemo.utils.GlobalVariable;
 import com.yc.peddemo.utils.SuotaConstants;
-
-import java.util.UUID;
 
 /**
  * Turns GATT events into service state, result callbacks and saved preferences.
@@ -36,22 +35,19 @@ class BLEGattCallback extends BluetoothGattCallback {
         // This is reset on every state change, so the 4-second watchdog can only tell whether
         // discovery finished after this event.
         this.service.servicesDiscovered = false;
-        if (status == 0) {
-            if (newState == 2) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
                 gatt.discoverServices();
                 // If services have not been discovered within 4 seconds of connecting, the link is
                 // dropped.
                 this.service.delayHandler.postDelayed(new GattDisconnectTask(this, gatt), 4000L);
-            } else if (newState == 0) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.i("BluetoothLeService", "----------->mBluetoothGatt=" + BluetoothLeService.mBluetoothGatt);
                 this.service.handleDisconnect();
                 this.service.resultCallback.OnResult(true, ICallbackStatus.DISCONNECT_STATUS);
                 service.editor.putBoolean("ble_connected", false);
                 service.editor.commit();
                 gatt.close();
-                // This only clears the local parameter. The service's static mBluetoothGatt is not
-                // touched here.
-                gatt = null;
             }
         } else {
                 // 当status!=0时，可判断连接已断开
@@ -60,23 +56,22 @@ class BLEGattCallback extends BluetoothGattCallback {
             service.handleDisconnect();
             service.editor.commit();
             gatt.close();
-            gatt = null;
 
         }
     }
 
-    public void onServicesDiscovered(BluetoothGatt mBluetoothGatt, final int status) {
+    public void onServicesDiscovered(BluetoothGatt gatt, final int status) {
 
         Log.i("BluetoothLeService", "------------->onServicesDiscovered status: "+status);
 
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             this.service.servicesDiscovered = true;
-            BluetoothLeService.mBluetoothGatt = mBluetoothGatt;
+            BluetoothLeService.mBluetoothGatt = gatt;
             service.writeCommand.initBluetoothGatt(BluetoothLeService.mBluetoothGatt);
             // The clock is synced as soon as services are known, before any other command.
             service.writeCommand.syncBLETime();
             final String lastDeviceAdd = service.preferences.getString("last_connect_device_address", "0");
-            final String newbleAdd = mBluetoothGatt.getDevice().getAddress();
+            final String newbleAdd = gatt.getDevice().getAddress();
 
             // When a different device connects, the server access time and the step, sleep and
             // rate sync dates are reset. The dates go back to 20100101 so the next sync starts
@@ -90,22 +85,21 @@ class BLEGattCallback extends BluetoothGattCallback {
 
             }
 
-            this.service.isSupportCalibrate(mBluetoothGatt.getServices(),mBluetoothGatt);
+            this.service.isSupportCalibrate(gatt.getServices(),gatt);
 
             this.service.sendBroadcast(new Intent("send_device_info_action"));
             service.resultCallback.OnResult(true, ICallbackStatus.CONNECTED_STATUS);
             service.editor.putBoolean("ble_connected", true);
             service.editor.commit();
 
-        } else if (status != 0) {
+        } else {
             this.service.handleDisconnect();
             service.resultCallback.OnResult(true, ICallbackStatus.DISCONNECT_STATUS);
-            mBluetoothGatt.close();
-            mBluetoothGatt = null;
+            gatt.close();
         }
     }
 
-    public void onCharacteristicRead(final BluetoothGatt bluetoothGatt, final BluetoothGattCharacteristic bluetoothGattCharacteristic, final int n) {
+    public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic bluetoothGattCharacteristic, final int status) {
     	
         final byte[] value = bluetoothGattCharacteristic.getValue();
         StringBuilder sb_value = null;
@@ -119,7 +113,7 @@ class BLEGattCallback extends BluetoothGattCallback {
         Log.w("ellison1", "------------->onCharacteristicRead : " + String.valueOf(sb_value));
 
         // Passed to the firmware-update manager only on success and only while BLE_UPDATE is set.
-        if (n == 0 && GlobalVariable.BLE_UPDATE)
+        if (status == BluetoothGatt.GATT_SUCCESS && GlobalVariable.BLE_UPDATE)
             this.service.suotaManager.onCharacteristicRead(bluetoothGattCharacteristic);
     }
 
@@ -183,7 +177,7 @@ class BLEGattCallback extends BluetoothGattCallback {
 
         // Only notifications from 000033f2 are broadcast, with the value as an unspaced hex
         // string. That string is null when the value is empty.
-        if (bluetoothGattCharacteristic.getUuid().equals(UUID.fromString("000033f2-0000-1000-8000-00805f9b34fb"))) {
+        if (bluetoothGattCharacteristic.getUuid().equals(BluetoothLeService.NOTIFY_UUID)) {
             this.service.broadcastUpdate(sb_value, value);
         }
     }
