@@ -46,7 +46,7 @@ public class WriteCommandToBLE {
 	private final String sendKeyName="sendKey";
 
 	public void initBluetoothGatt(BluetoothGatt mBluetoothGatt) {
-		this.bluetoothGatt = mBluetoothGatt;
+		bluetoothGatt = mBluetoothGatt;
 	}
 
 	/**
@@ -55,20 +55,15 @@ public class WriteCommandToBLE {
 	 */
 	public void writeChara(byte[] bytes) {
 
-		if (this == null) {
-			Log.e("ellison", "-------->mBluetoothLeService ==null cannt writeChara");
-			return;
-		}
-
 		List<BluetoothGattService> serviceList = getServiceList();
 
 		if(serviceList != null){
 			for (int h = 0; h < serviceList.size(); h++) {
-				BluetoothGattService gattSService = serviceList.get(h);
+				BluetoothGattService gattService = serviceList.get(h);
 
-				int count = gattSService.getCharacteristics().size();
+				int count = gattService.getCharacteristics().size();
 				for (int n = 0; n < count; n++) {
-					BluetoothGattCharacteristic gattChar = gattSService.getCharacteristics().get(n);
+					BluetoothGattCharacteristic gattChar = gattService.getCharacteristics().get(n);
 					// The UUID string is parsed again on every pass of the loop, once for each
 					// characteristic.
 					if (gattChar.getUuid().toString().equals(UUID.fromString("000033f1-0000-1000-8000-00805f9b34fb").toString())) {
@@ -177,11 +172,10 @@ public class WriteCommandToBLE {
 	 * whose version ends in a number above 27, a sixth byte carries the low byte of length.
 	 */
 	public void sendStepLenAndWeightToBLE(int height, int weight,int length) {
-		String stepLen = String.valueOf((int) ((double) (height * 0.418)));
+		String stepLen = String.valueOf((int) (height * 0.418));
 		String weightStr = String.valueOf(weight);
 
 		String stepLenSecond = stepLen;
-		int value = length;
 		switch (stepLenSecond.length()) {
 		case 3:
 			stepLenSecond = "0" + stepLenSecond;
@@ -252,14 +246,13 @@ public class WriteCommandToBLE {
 					if (intV > 27) {
 						Log.d("localBleVersion", "bigger 27");
 						data = new byte[6];
-						head = (byte) 0xA9;
 						data[0] = head;
 						data[2] = (byte) (0xff & stepLenD);
 						data[1] = (byte) ((0xff00 & stepLenD) >> 8);
 
 						data[4] = (byte) (0xff & weightDe);
 						data[3] = (byte) ((0xff00 & weightDe) >> 8);
-						data[5] = (byte) (0xff & value);
+						data[5] = (byte) (0xff & length);
 					}
 				}
 			} catch (Exception e) {
@@ -429,32 +422,29 @@ public class WriteCommandToBLE {
 			boolean AlarmEnable) {
 		byte hour=(byte)Hour;
 		byte minute=(byte)Minute;
-		byte type=AlarmCmdHead;
-		boolean cmdEnable=AlarmEnable;
-		int cycles=VibrateCounter;
 		byte[] cmd = new byte[9];
-		if (cmdEnable) {
-			if (type == 0)
+		if (AlarmEnable) {
+			if (AlarmCmdHead == 0)
 				return;
 			cmd[0] = (byte) 0xAB;
-			cmd[1] = type;
+			cmd[1] = AlarmCmdHead;
 			cmd[2] = hour;
 			cmd[3] = minute;
 			cmd[4] = (byte) 2;
 			cmd[5] = (byte) 5;
 			cmd[6] = (byte) 2;
 			cmd[7] = (byte) 0;
-			cmd[8] = (byte) cycles;
+			cmd[8] = (byte) VibrateCounter;
 		} else {
 			cmd[0] = (byte) 0xAB;
-			cmd[1] = type;
+			cmd[1] = AlarmCmdHead;
 			cmd[2] = hour;
 			cmd[3] = minute;
 			cmd[4] = 0;
 			cmd[5] = 0;
 			cmd[6] = 0;
 			cmd[7] = 0;
-			cmd[8] = (byte) cycles;
+			cmd[8] = (byte) VibrateCounter;
 		}
 		
 		writeChara(cmd);
@@ -476,10 +466,10 @@ public class WriteCommandToBLE {
 			e1.printStackTrace();
 		}
 
-		BLETextEncoder hoper=BLETextEncoder.getInstance();
-		byte[] temp=hoper.copyToCommand(subNameSMS);
+		BLETextEncoder encoder=BLETextEncoder.getInstance();
+		byte[] temp=encoder.copyToCommand(subNameSMS);
 		// The language flag is always 1 for names.
-		temp=hoper.addLangFlag(temp, 1);
+		temp=encoder.addLangFlag(temp, 1);
 
 		// Nothing is sent if the encoder returns null.
 		if (temp != null) {
@@ -501,9 +491,9 @@ public class WriteCommandToBLE {
 			nameSMS = "10086";
 		}
 
-		BLETextEncoder hoper=BLETextEncoder.getInstance();
-		byte[] temp=hoper.numberToCommand(nameSMS);
-		temp=hoper.addLangFlag(temp, lang);
+		BLETextEncoder encoder=BLETextEncoder.getInstance();
+		byte[] temp=encoder.numberToCommand(nameSMS);
+		temp=encoder.addLangFlag(temp, lang);
 		if (temp != null) {
 			writeChara(temp);
 		}
@@ -530,11 +520,7 @@ public class WriteCommandToBLE {
 		// "[0-9]*" also matches the empty string, so "" counts as numeric.
 		Pattern pattern = Pattern.compile("[0-9]*");
 		Matcher isNum = pattern.matcher(str);
-		if (!isNum.matches()) {
-			return false;
-		} else {
-			return true;
-		}
+		return isNum.matches();
 	}
 
 	public void sendCalibratTimeoutToBLE()
