@@ -79,12 +79,6 @@ public class UTESQLOperate {
 		sEditor.putInt("current_day_saved_step_count", 0);
 		sEditor.commit();
 
-		int currentHourStep = settingPrefs.getInt("steps", 0);
-		float currentHourStepDistance = settingPrefs.getFloat("distance", 0);
-		// currentHourStep and currentHourStepDistance are read after the reset, so both are zero
-		// here.
-		currentHourStepDistance += 0.000001;
-
 		// 每小时步数
 		database.execSQL("create table if not exists step_table_"
 				+ formatDate(0) + "(" + "id" + " integer primary key,"
@@ -366,7 +360,7 @@ public class UTESQLOperate {
 		total1 = cursor.getCount();
 		total2 = cursor1.getCount();
 
-		 sleepRowList = new ArrayList();
+		 sleepRowList = new ArrayList<>();
 		if (total1 > 0 && cursor.moveToFirst()) {
 			for (int i = 0; i < total1; i++) {
 				int rowTime = cursor.getInt(cursor.getColumnIndex("time"));
@@ -390,7 +384,7 @@ public class UTESQLOperate {
 		}
 
 		for (int i = 0; i < sleepRowList.size(); i++) {
-			if (((SleepSegmentInfo) sleepRowList.get(i)).getColor() == 2) {
+			if (sleepRowList.get(i).getColor() == 2) {
 				count++;
 			}
 		}
@@ -503,9 +497,9 @@ public class UTESQLOperate {
 
 	}
 
-	private List sleepRowList;
+	private List<SleepSegmentInfo> sleepRowList;
 	private SleepSegmentInfo sleepSegment;
-	private List sleepSegments;
+	private List<SleepSegmentInfo> sleepSegments;
 	private int deepTime;
 	private int lightTime;
 	private int activeTime;
@@ -531,7 +525,7 @@ public class UTESQLOperate {
 	 */
 	public SleepTimeInfo querySleepInfo(String dateYestoday,String dateToday) {
 		Boolean isExitToday = false, isExitYestoday = false;
-		sleepSegments = new ArrayList();
+		sleepSegments = new ArrayList<>();
 		sleepInfo = new SleepTimeInfo();
 		Cursor cursor = null;
 		Cursor cursor1 = null;
@@ -573,8 +567,8 @@ public class UTESQLOperate {
 
 		// Both start at -1 so the first row always counts as a gap. It then adds a leading segment
 		// with color -1, which the index-0 handling below skips.
-		int sTime = -1; // 上一条记录的睡眠状态
-		int eTime = -1; // 上一条记录的时间
+		int lastColor = -1; // 上一条记录的睡眠状态
+		int lastTime = -1; // 上一条记录的时间
 
 		// 获取前一天睡眠时段
 		if (isExitYestoday) {
@@ -585,23 +579,23 @@ public class UTESQLOperate {
 				// Rows more than 15 minutes apart begin a new segment, as does a change of color.
 				// Each segment is written with the color and time of the previous row, so a
 				// segment records the state that has just ended, and its end time.
-				boolean isGap = currentTime - eTime > 15;
+				boolean isGap = currentTime - lastTime > 15;
 				// currentIndex is raised before the split check, so the row that closes a run is
 				// counted in it, and the count restarts at 0 for the new run.
 				currentIndex++;
 				if (isGap) {
 					sleepSegment = new SleepSegmentInfo(currentTime, currentColor, currentIndex);
-					sleepSegment.setColor(sTime);
+					sleepSegment.setColor(lastColor);
 					sleepSegment.setCount(currentIndex);
-					sleepSegment.setTime(eTime);
+					sleepSegment.setTime(lastTime);
 					currentIndex = 0;
 					sleepSegments.add(sleepSegment);
 				} else {
-					if(currentColor!=sTime){
+					if(currentColor!=lastColor){
 						sleepSegment = new SleepSegmentInfo(currentTime, currentColor, currentIndex);
-						sleepSegment.setColor(sTime);
+						sleepSegment.setColor(lastColor);
 						sleepSegment.setCount(currentIndex);
-						sleepSegment.setTime(eTime);
+						sleepSegment.setTime(lastTime);
 						currentIndex = 0;
 						sleepSegments.add(sleepSegment);
 					}
@@ -617,33 +611,33 @@ public class UTESQLOperate {
 					sleepSegment.setTime(currentTime);
 					sleepSegments.add(sleepSegment);
 				}
-				eTime = currentTime;
-				sTime = currentColor;
+				lastTime = currentTime;
+				lastColor = currentColor;
 			}
 		}
 
 		// The loop runs the same state machine as the yesterday loop and carries on with the same
-		// eTime, sTime and currentIndex, so a run can cross midnight without being split.
+		// lastTime, lastColor and currentIndex, so a run can cross midnight without being split.
 		if (isExitToday) { // 当天18点及之前的睡眠数据
 			while (cursor.moveToNext()) {
 				count++;
 				currentTime = cursor.getInt(cursor.getColumnIndex("time"));
 				currentColor = cursor.getInt(cursor.getColumnIndex("color"));
-				boolean isGap = currentTime - eTime > 15;
+				boolean isGap = currentTime - lastTime > 15;
 				currentIndex++;
 				if (isGap) {
 					sleepSegment = new SleepSegmentInfo(currentTime, currentColor, currentIndex);
-					sleepSegment.setColor(sTime);
+					sleepSegment.setColor(lastColor);
 					sleepSegment.setCount(currentIndex);
-					sleepSegment.setTime(eTime);
+					sleepSegment.setTime(lastTime);
 					currentIndex = 0;
 					sleepSegments.add(sleepSegment);	
 				} else { // 前后时间间隔不超过15分钟，说明同个睡眠阶段
-					if(currentColor!=sTime){
+					if(currentColor!=lastColor){
 						sleepSegment = new SleepSegmentInfo(currentTime, currentColor, currentIndex);
-						sleepSegment.setColor(sTime);
+						sleepSegment.setColor(lastColor);
 						sleepSegment.setCount(currentIndex);
-						sleepSegment.setTime(eTime);
+						sleepSegment.setTime(lastTime);
 						currentIndex = 0;
 						sleepSegments.add(sleepSegment);
 					}
@@ -656,8 +650,8 @@ public class UTESQLOperate {
 					sleepSegment.setTime(currentTime);
 					sleepSegments.add(sleepSegment);
 				}
-				eTime = currentTime;
-				sTime = currentColor;
+				lastTime = currentTime;
+				lastColor = currentColor;
 			}
 		}
 
@@ -672,20 +666,20 @@ public class UTESQLOperate {
 		// is not added as time. Color 0 adds to deep sleep, 1 to light sleep and 2 to active time;
 		// other colors, including -1, are ignored.
 		for (int i = 0; i < sleepSegments.size(); i++) {
-			int stu = ((SleepSegmentInfo)sleepSegments.get(i)).getColor();
+			int color = sleepSegments.get(i).getColor();
 			if (i == 0) {
-				sum=((SleepSegmentInfo)sleepSegments.get(i)).getCount()-1;
+				sum=sleepSegments.get(i).getCount()-1;
 			}else{
-				sum=((SleepSegmentInfo)sleepSegments.get(i)).getCount();
+				sum=sleepSegments.get(i).getCount();
 			}
 
-			if (stu == 0) {
+			if (color == 0) {
 				batchSleepTime =  15 * sum;
 				deepTime += batchSleepTime;
-			} else if (stu == 1) {
+			} else if (color == 1) {
 				batchSleepTime = 15 * sum;
 				lightTime += batchSleepTime;
-			} else if (stu == 2) {
+			} else if (color == 2) {
 				batchSleepTime =  15 * sum;
 				activeTime += batchSleepTime;
 			}
@@ -693,11 +687,9 @@ public class UTESQLOperate {
 		
 		// Index 0 is the placeholder segment, so the first real segment is at index 1.
 		if (sleepSegments.size() > 1) {
-			firstSegmentTime = ((SleepSegmentInfo) sleepSegments
-					.get(1)).getTime(); // 第一段开始时间
+			firstSegmentTime = sleepSegments.get(1).getTime(); // 第一段开始时间
 			
-			lastSegmentTime = ((SleepSegmentInfo) sleepSegments
-					.get(sleepSegments.size() - 1)).getTime(); // 最后段结束时间
+			lastSegmentTime = sleepSegments.get(sleepSegments.size() - 1).getTime(); // 最后段结束时间
 		}
 		// durationTimeArray中的值就是每个时段的睡眠时长（分钟），值是15的倍数
 		if (sleepSegments.size() != 0) {
@@ -709,10 +701,10 @@ public class UTESQLOperate {
 			timePointArray = new int[sleepSegments.size() - 1];
 
 			for (int i = 1; i < sleepSegments.size(); i++) {
-				segmentCounts[i - 1] = ((SleepSegmentInfo)sleepSegments.get(i)).getCount(); // 该时段包含的记录点数
+				segmentCounts[i - 1] = sleepSegments.get(i).getCount(); // 该时段包含的记录点数
 				durationTimeArray[i - 1] = 15 * segmentCounts[i - 1];
-				sleepStatueArray[i - 1] = ((SleepSegmentInfo)sleepSegments.get(i)).getColor();
-				timePointArray[i - 1] = ((SleepSegmentInfo)sleepSegments.get(i)).getTime();
+				sleepStatueArray[i - 1] = sleepSegments.get(i).getColor();
+				timePointArray[i - 1] = sleepSegments.get(i).getTime();
 
 			}
 			// The total counts only deep and light sleep, not active time.
@@ -744,7 +736,7 @@ public class UTESQLOperate {
 		StepInfo stepInfo = null;
 		Cursor cursor = database.rawQuery(
 				"select * from step_total_table where date = ?", new String[] { date });
-		ret = cursor.getCount() > 0 ? true : false;
+		ret = cursor.getCount() > 0;
 
 		if (ret) {
 			boolean canStart = cursor==null || cursor.moveToFirst();	
@@ -774,7 +766,7 @@ public class UTESQLOperate {
 		int totalStep=0;
 		Cursor cursor = database.rawQuery(
 				"select * from step_total_table where date = ?", new String[] { date });
-		ret = cursor.getCount() > 0 ? true : false;
+		ret = cursor.getCount() > 0;
 
 		if (ret) {
 			boolean canStart =cursor == null || cursor.moveToFirst();	
@@ -799,7 +791,7 @@ public class UTESQLOperate {
 		int totalTime=0;
 		Cursor cursor = database.rawQuery(
 				"select * from sleep_total_table where date = ?", new String[] { date });
-		ret = cursor.getCount() > 0 ? true : false;
+		ret = cursor.getCount() > 0;
 
 		if (ret) {
 			boolean canStart =cursor == null || cursor.moveToFirst();	
@@ -1023,7 +1015,7 @@ public class UTESQLOperate {
 		if (isExit) {
 			// min starts at 1000, so any rate below that lowers it. newRate is the rate at the
 			// latest time, because rows are sorted by time ascending.
-			int max=0,min=1000,newRate=0,time=0,rate=0,verageRate=0,sum=0;
+			int max=0,min=1000,newRate=0,time=0,rate=0,averageRate=0,sum=0;
 			int count = cursor.getCount();
 
 			boolean canStart = cursor == null || cursor.moveToFirst();	
@@ -1049,9 +1041,9 @@ public class UTESQLOperate {
 		
 			// Integer division: a sum of 430 over 6 rows gives an average of 71. count is above 0
 			// here because isExit is true.
-			verageRate=sum/count;
-			Log.i(TAG, "rate sum="+sum+",verageRate="+verageRate);
-			rateOneDayInfo = new RateOneDayInfo(min,verageRate,max,newRate);
+			averageRate=sum/count;
+			Log.i(TAG, "rate sum="+sum+",averageRate="+averageRate);
+			rateOneDayInfo = new RateOneDayInfo(min,averageRate,max,newRate);
 		}
 
 		if (cursor != null)
